@@ -2,7 +2,7 @@ package app.game;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.blankj.utilcode.util.l_2;
+import com.blankj.utilcode.util.Utils;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -13,7 +13,7 @@ public class DatabaseManager {
   private SQLiteDatabase database;
 
   private DatabaseManager() {
-    this.helper = new GameDbHelper(l_2.a());
+    this.helper = new GameDbHelper(Utils.getApp());
     this.refCount = new AtomicInteger(0);
   }
 

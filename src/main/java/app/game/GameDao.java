@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.blankj.utilcode.util.i_2;
+import com.blankj.utilcode.util.LogUtils;
 
 public class GameDao {
   public static String queryExpression(int expId) {
@@ -74,7 +74,7 @@ public class GameDao {
       // skips this and the transaction rolls back.
       database.setTransactionSuccessful();
     } catch (Exception ex) {
-      i_2.j(ex);
+      LogUtils.e(ex);
     } finally {
       database.endTransaction();
     }

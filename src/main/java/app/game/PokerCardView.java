@@ -12,7 +12,7 @@ import android.view.View;
 import com.welsavex.game24.R;
 
 public class PokerCardView extends View {
-  public final int padding = com.blankj.utilcode.util.d_2.a(4.0F);
+  public final int padding = com.blankj.utilcode.util.SizeUtils.dp2px(4.0F);
   private String text;
   private int width;
   private int height;

@@ -7,18 +7,19 @@ import android.view.SubMenu;
 import java.util.Iterator;
 import java.util.Map;
 
-import m.a_2;
-import s.b_2;
-import s.c_2;
+import androidx.appcompat.view.menu.MenuWrapperFactory;
+import androidx.collection.ArrayMap;
+import androidx.core.internal.view.SupportMenuItem;
+import androidx.core.internal.view.SupportSubMenu;
 
 /**
- * Caches one wrapper per b_2 item and c_2 submenu, so wrapping the same object twice returns the
- * same wrapper.
+ * Caches one wrapper per SupportMenuItem and SupportSubMenu, so wrapping the same object twice
+ * returns the same wrapper.
  */
 abstract class MenuWrapperBase<T> extends ObjectWrapper<T> {
   final Context context;
-  private Map<b_2, MenuItem> menuItems;
-  private Map<c_2, SubMenu> subMenus;
+  private Map<SupportMenuItem, MenuItem> menuItems;
+  private Map<SupportSubMenu, SubMenu> subMenus;
 
   MenuWrapperBase(Context context, T object) {
     super(object);
@@ -27,15 +28,15 @@ abstract class MenuWrapperBase<T> extends ObjectWrapper<T> {
 
   final MenuItem wrapMenuItem(MenuItem item) {
     // Items of other types are returned unchanged and not cached.
-    if (item instanceof b_2) {
-      b_2 smItem = (b_2) item;
+    if (item instanceof SupportMenuItem) {
+      SupportMenuItem smItem = (SupportMenuItem) item;
       if (menuItems == null) {
         // The maps are created on first use, so they can still be null.
-        menuItems = new a_2<>();
+        menuItems = new ArrayMap<>();
       }
       item = menuItems.get(item);
       if (item == null) {
-        item = MenuWrappers.createMenuItem(context, smItem);
+        item = MenuWrapperFactory.wrapSupportMenuItem(context, smItem);
         menuItems.put(smItem, item);
       }
     }
@@ -43,14 +44,14 @@ abstract class MenuWrapperBase<T> extends ObjectWrapper<T> {
   }
 
   final SubMenu wrapSubMenu(SubMenu subMenu) {
-    if (subMenu instanceof c_2) {
-      c_2 smsubMenu = (c_2) subMenu;
+    if (subMenu instanceof SupportSubMenu) {
+      SupportSubMenu smsubMenu = (SupportSubMenu) subMenu;
       if (subMenus == null) {
-        subMenus = new a_2<>();
+        subMenus = new ArrayMap<>();
       }
       SubMenu subMenuItem = subMenus.get(smsubMenu);
       if (subMenuItem == null) {
-        subMenuItem = MenuWrappers.createSubMenu(context, smsubMenu);
+        subMenuItem = MenuWrapperFactory.wrapSupportSubMenu(context, smsubMenu);
         subMenus.put(smsubMenu, subMenuItem);
       }
       return subMenuItem;
@@ -72,7 +73,7 @@ abstract class MenuWrapperBase<T> extends ObjectWrapper<T> {
 
   final void removeItemsByGroup(int groupId) {
     if (menuItems == null) return;
-    Iterator<b_2> iterator = menuItems.keySet().iterator();
+    Iterator<SupportMenuItem> iterator = menuItems.keySet().iterator();
     while (iterator.hasNext()) {
       if (groupId == iterator.next().getGroupId()) {
         // Removing through the iterator avoids a ConcurrentModificationException.
@@ -83,7 +84,7 @@ abstract class MenuWrapperBase<T> extends ObjectWrapper<T> {
 
   final void removeItemById(int itemId) {
     if (menuItems == null) return;
-    Iterator<b_2> iterator = menuItems.keySet().iterator();
+    Iterator<SupportMenuItem> iterator = menuItems.keySet().iterator();
     while (iterator.hasNext()) {
       if (itemId == iterator.next().getItemId()) {
         iterator.remove();

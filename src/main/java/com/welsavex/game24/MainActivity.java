@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.ToastUtils;
 
-import base.BaseActivity;
+import app.game.DialogQueueActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class MainActivity extends BaseActivity implements View.OnClickListener {
+public class MainActivity extends DialogQueueActivity implements View.OnClickListener {
 
     /**
      * Index 0 is the about popup and index 1 is the help popup; both arrays must keep the same
@@ -33,7 +33,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void initDatabase() {
         dbReady = copyDatabaseFromAssets();
         if (!dbReady) {
-            ToastUtils.r(R.string.init_data_error);
+            ToastUtils.showLong(R.string.init_data_error);
         }
     }
 
@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // The help button only supplies a window token; Gravity.CENTER places the popup in the
         // middle of the screen.
-        popupWindow.showAtLocation(findViewById(R.id.game_help_img_btn), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.game_help_img_btn), Gravity.CENTER, 0, 0);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     Intent intent = new Intent(MainActivity.this, PlayGameActivity.class);
                     startActivity(intent);
                 } else {
-                    ToastUtils.r(R.string.init_data_error);
+                    ToastUtils.showLong(R.string.init_data_error);
                 }
                 break;
 

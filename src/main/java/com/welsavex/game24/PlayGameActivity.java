@@ -23,21 +23,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import util.Arithmetic;
-import util.GameRepository;
-import util.TextBitmapBuilder;
+import app.game.MathUtils;
+import app.game.GameDao;
+import app.game.PokerCardView;
 
 import java.lang.ref.WeakReference;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import screen.ScreenMetrics;
+import com.blankj.utilcode.util.ScreenUtils;
 
 public class PlayGameActivity extends Activity implements View.OnClickListener {
 
@@ -247,7 +247,7 @@ public class PlayGameActivity extends Activity implements View.OnClickListener {
             int index = slotButtons[0].isClickable() ? 1 : 0;
             // avoid divisor of 0
             if (currentOperator == '/' && index == 1 && (numerators[position] == 0 || denominators[position] == 0)) {
-                ToastUtils.s(R.string.divisor_of_0);
+                ToastUtils.showShort(R.string.divisor_of_0);
                 return;
             }
 
@@ -418,7 +418,7 @@ public class PlayGameActivity extends Activity implements View.OnClickListener {
                     if (slotButtons[0].isClickable() && slotButtons[1].isClickable()) {
                         // avoid divisor of 0
                         if (operators[index] == '/' && (operandNumerators[1] == 0 || operandDenominators[1] == 0)) {
-                            ToastUtils.s(R.string.divisor_of_0);
+                            ToastUtils.showShort(R.string.divisor_of_0);
                             return;
                         }
                     }
@@ -543,7 +543,7 @@ public class PlayGameActivity extends Activity implements View.OnClickListener {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(cardWidth, cardHeight);
             // The left margin of six units per card matches the five gaps assumed in
             // computeCardSize.
-            layoutParams.setMargins(d_2.a(6), 0, 0, 0);
+            layoutParams.setMargins(SizeUtils.dp2px(6), 0, 0, 0);
             pokerButtons[i] = new ImageButton(this);
             pokerButtons[i].setLayoutParams(layoutParams);
             pokerButtons[i].setBackgroundResource(DrawableIds.pokerDrawables[cardSuits[i]][cardRanks[i]]);
@@ -567,7 +567,7 @@ public class PlayGameActivity extends Activity implements View.OnClickListener {
     private void refreshLevelInfo() {
         // Level state is reloaded from the repository. Index 0 is the puzzle index, 1 is the count
         // of levels played, and 2 is the count of levels solved.
-        this.levelState = GameRepository.getLevelState();
+        this.levelState = GameDao.querySolveInfo();
         int currentLevel = levelState[2];
         // The displayed number is one-based: with 0 levels played it shows 1.
         int progress = levelState[1] + 1;
@@ -581,7 +581,7 @@ public class PlayGameActivity extends Activity implements View.OnClickListener {
     private void skipLevel() {
         // wrap around to the first level after the last one
         if (levelState[0] >= MAX_LEVEL) {
-            ToastUtils.s(R.string.game_upgrade);
+            ToastUtils.showShort(R.string.game_upgrade);
             levelState[0] = 1;
         } else {
             levelState[0]++;
@@ -619,13 +619,13 @@ public class PlayGameActivity extends Activity implements View.OnClickListener {
         this.levelStartMillis = System.currentTimeMillis();
         this.timer = new Timer();
         // The TimerTask runs on a background thread. It posts to the handler so that tickTimer
-        // updates the view on the main thread once a second, with the first tick immediately.
+        // updates the view on the main thread once a second, starting one second in.
         this.timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 timerHandler.sendEmptyMessage(0);
             }
-        }, 0, 1000);
+        }, 1000, 1000);
     }
 
     private void recycleView(View view) {
@@ -682,7 +682,9 @@ public class PlayGameActivity extends Activity implements View.OnClickListener {
     private void saveLevelTime(boolean success) {
         long levelEndMillis = System.currentTimeMillis();
         long successMillis = success ? levelEndMillis : 0;
-        GameRepository.saveRecord(levelState[0], levelStartMillis, successMillis, levelState[0], levelState[1], levelState[2]);
+        // levelState[0] already names the next level; the record is for the one just played.
+        int playedLevel = levelState[0] == 1 ? MAX_LEVEL : levelState[0] - 1;
+        GameDao.saveResult(playedLevel, levelStartMillis, successMillis, levelState[0], levelState[1], levelState[2]);
         levelStartMillis = levelEndMillis;
     }
 
@@ -719,9 +721,9 @@ public class PlayGameActivity extends Activity implements View.OnClickListener {
     }
 
     private BitmapDrawable createExpressionDrawable(String expression) {
-        TextBitmapBuilder builder = new TextBitmapBuilder(this);
-        builder.build(expression, cardWidth, cardHeight);
-        return new BitmapDrawable(getResources(), builder.getBitmap());
+        PokerCardView builder = new PokerCardView(this);
+        builder.setCard(expression, cardWidth, cardHeight);
+        return new BitmapDrawable(getResources(), builder.createBitmap());
     }
 
     /**
@@ -729,7 +731,7 @@ public class PlayGameActivity extends Activity implements View.OnClickListener {
      * current index.
      */
     private boolean generatePuzzle() {
-        if ((puzzle = GameRepository.getPuzzle(levelState[0])) == null) {
+        if ((puzzle = GameDao.queryExpression(levelState[0])) == null) {
             return false;
         }
 
@@ -782,11 +784,11 @@ public class PlayGameActivity extends Activity implements View.OnClickListener {
      * compute width and height so that four cards and their margins fit the screen width
      */
     private void computeCardSize() {
-        int screenWidth = ScreenMetrics.getScreenWidth();
+        int screenWidth = ScreenUtils.getScreenWidth();
         // Four cards and five gaps of six units fill the width. The 172:256 ratio keeps the card
         // proportions. For example, a width of 1080 with 18-pixel gaps gives (1080 − 90) / 4 =
         // 247.5, so the card is 247 by 367.
-        float expectedCardWidth = (screenWidth - d_2.a(6) * 5) / 4f;
+        float expectedCardWidth = (screenWidth - SizeUtils.dp2px(6) * 5) / 4f;
         float scale = expectedCardWidth / 172f;
         cardWidth = (int)(172f * scale);
         cardHeight = (int)(256f * scale);
@@ -817,7 +819,7 @@ public class PlayGameActivity extends Activity implements View.OnClickListener {
                     denominator1 = denominator2;
                     denominator2 = temp;
                 }
-                int LCM = (denominator1 * denominator2) / Arithmetic.gcd(denominator1, denominator2);
+                int LCM = (denominator1 * denominator2) / MathUtils.gcd(denominator1, denominator2);
                 // Both operands are rescaled in place to the LCM. For example, 1/2 + 1/3 becomes
                 // 3/6 + 2/6 = 5/6.
                 operandNumerators[0] *= (LCM / operandDenominators[0]);
@@ -887,10 +889,10 @@ public class PlayGameActivity extends Activity implements View.OnClickListener {
         // The modulo check makes sure 49/2 does not count as 24 through truncation.
         if (n == 3 && operandNumerators[2] % operandDenominators[2] == 0 && operandNumerators[2] / operandDenominators[2] == 24) {
             if (levelState[0] >= MAX_LEVEL) {
-                ToastUtils.r(R.string.finish_info);
+                ToastUtils.showLong(R.string.finish_info);
                 levelState[0] = 1;
             } else {
-                ToastUtils.s(R.string.game_upgrade);
+                ToastUtils.showShort(R.string.game_upgrade);
                 levelState[0]++;
             }
             levelState[1]++;
