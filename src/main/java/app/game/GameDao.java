@@ -57,7 +57,7 @@ public class GameDao {
     values.put("total", total);
     values.put("solved", solved);
     // update returns the number of rows changed, which is 0 when solveInfo has no row.
-    return database.update("solveInfo", values, null, null) != -1;
+    return database.update("solveInfo", values, null, null) > 0;
   }
 
   public static boolean saveResult(
@@ -77,6 +77,7 @@ public class GameDao {
       LogUtils.e(ex);
     } finally {
       database.endTransaction();
+      DatabaseManager.getInstance().release();
     }
     return result;
   }

@@ -72,6 +72,8 @@ public class MainActivity extends DialogQueueActivity implements View.OnClickLis
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            // A partial copy would otherwise pass the exists() check on every later launch.
+            dbFile.delete();
             return false;
         } finally {
             if (in != null) {

@@ -413,9 +413,9 @@ public class PlayGameActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     int index = (int)v.getTag();
-                    // Switching to '/' while both operands are placed would divide by the operand
-                    // in slot 1, so a zero value there is rejected.
-                    if (slotButtons[0].isClickable() && slotButtons[1].isClickable()) {
+                    // Switching to '/' while slot 1 holds an operand would divide by it, at once or
+                    // when slot 0 is filled, so a zero value there is rejected.
+                    if (slotButtons[1].isClickable()) {
                         // avoid divisor of 0
                         if (operators[index] == '/' && (operandNumerators[1] == 0 || operandDenominators[1] == 0)) {
                             ToastUtils.showShort(R.string.divisor_of_0);

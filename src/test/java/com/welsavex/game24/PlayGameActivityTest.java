@@ -197,6 +197,13 @@ public class PlayGameActivityTest {
     choose(DIVIDE);
     assertEquals(refused, FreshApp.latestToast());
     assertEquals("-", text(R.id.curr_operator_img_btn));
+
+    // With slot 0 given back, the 0 stays in slot 1: '/' is still refused, and a card placed
+    // into slot 0 divides by nothing.
+    slot(R.id.num_1_img_btn).performClick();
+    choose(DIVIDE);
+    tap(0);
+    assertEquals("-", text(R.id.curr_operator_img_btn));
   }
 
   @Test
