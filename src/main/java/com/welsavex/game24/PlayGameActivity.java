@@ -568,11 +568,9 @@ public class PlayGameActivity extends Activity implements View.OnClickListener {
         // Level state is reloaded from the repository. Index 0 is the puzzle index, 1 is the count
         // of levels played, and 2 is the count of levels solved.
         this.levelState = GameDao.querySolveInfo();
-        int currentLevel = levelState[2];
+        progressTv.setText(getString(R.string.level_info, levelState[2]));
         // The displayed number is one-based: with 0 levels played it shows 1.
-        int progress = levelState[1] + 1;
-        progressTv.setText(getString(R.string.level_info, currentLevel));
-        totalTv.setText(String.valueOf(progress));
+        totalTv.setText(String.valueOf(levelState[1] + 1));
     }
 
     /**
@@ -605,12 +603,12 @@ public class PlayGameActivity extends Activity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             // The handler holds only a weak reference, so pending ticks do not keep a destroyed
             // activity alive.
-            PlayGameActivity context = activityRef.get();
-            if (context == null) {
+            PlayGameActivity activity = activityRef.get();
+            if (activity == null) {
                 return;
             }
             if (msg.what == 0) {
-                context.tickTimer();
+                activity.tickTimer();
             }
         }
     }
@@ -721,9 +719,9 @@ public class PlayGameActivity extends Activity implements View.OnClickListener {
     }
 
     private BitmapDrawable createExpressionDrawable(String expression) {
-        PokerCardView builder = new PokerCardView(this);
-        builder.setCard(expression, cardWidth, cardHeight);
-        return new BitmapDrawable(getResources(), builder.createBitmap());
+        PokerCardView cardView = new PokerCardView(this);
+        cardView.setCard(expression, cardWidth, cardHeight);
+        return new BitmapDrawable(getResources(), cardView.createBitmap());
     }
 
     /**
@@ -819,19 +817,19 @@ public class PlayGameActivity extends Activity implements View.OnClickListener {
                     denominator1 = denominator2;
                     denominator2 = temp;
                 }
-                int LCM = (denominator1 * denominator2) / MathUtils.gcd(denominator1, denominator2);
+                int lcm = (denominator1 * denominator2) / MathUtils.gcd(denominator1, denominator2);
                 // Both operands are rescaled in place to the LCM. For example, 1/2 + 1/3 becomes
                 // 3/6 + 2/6 = 5/6.
-                operandNumerators[0] *= (LCM / operandDenominators[0]);
-                operandNumerators[1] *= (LCM / operandDenominators[1]);
+                operandNumerators[0] *= (lcm / operandDenominators[0]);
+                operandNumerators[1] *= (lcm / operandDenominators[1]);
                 if (currentOperator == '+') {
                     operandNumerators[2] = operandNumerators[0] + operandNumerators[1];
                 } else {
                     operandNumerators[2] = operandNumerators[0] - operandNumerators[1];
                 }
-                operandDenominators[0] = LCM;
-                operandDenominators[1] = LCM;
-                operandDenominators[2] = LCM;
+                operandDenominators[0] = lcm;
+                operandDenominators[1] = lcm;
+                operandDenominators[2] = lcm;
                 break;
 
             case '*':
