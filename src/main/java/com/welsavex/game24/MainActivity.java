@@ -77,10 +77,10 @@ public class MainActivity extends DialogQueueActivity implements View.OnClickLis
             return false;
         } finally {
             if (in != null) {
-                try { in.close(); } catch (IOException ignored) { ignored.printStackTrace();}
+                try { in.close(); } catch (IOException e) { e.printStackTrace();}
             }
             if (out != null) {
-                try { out.close(); } catch (IOException ignored) { ignored.printStackTrace();}
+                try { out.close(); } catch (IOException e) { e.printStackTrace();}
             }
         }
     }
