@@ -9,10 +9,10 @@ import com.blankj.utilcode.util.LogUtils;
 public class GameDao {
   public static String queryExpression(int expId) {
     SQLiteDatabase database = DatabaseManager.getInstance().acquire();
-    String columns[] = new String[] {"exp"};
+    String[] columns = new String[] {"exp"};
     // The id is bound as an argument rather than spliced into the SQL.
     String selection = "_id =? ";
-    String selectionArgs[] = new String[] {String.valueOf(expId)};
+    String[] selectionArgs = new String[] {String.valueOf(expId)};
     Cursor cursor = database.query("exp24", columns, selection, selectionArgs, null, null, null);
     String expression = null;
     if (cursor.moveToFirst()) {

@@ -45,16 +45,16 @@ abstract class MenuWrapperBase<T> extends ObjectWrapper<T> {
 
   final SubMenu wrapSubMenu(SubMenu subMenu) {
     if (subMenu instanceof SupportSubMenu) {
-      SupportSubMenu smsubMenu = (SupportSubMenu) subMenu;
+      SupportSubMenu smSubMenu = (SupportSubMenu) subMenu;
       if (subMenus == null) {
         subMenus = new ArrayMap<>();
       }
-      SubMenu subMenuItem = subMenus.get(smsubMenu);
-      if (subMenuItem == null) {
-        subMenuItem = MenuWrapperFactory.wrapSupportSubMenu(context, smsubMenu);
-        subMenus.put(smsubMenu, subMenuItem);
+      SubMenu wrappedSubMenu = subMenus.get(smSubMenu);
+      if (wrappedSubMenu == null) {
+        wrappedSubMenu = MenuWrapperFactory.wrapSupportSubMenu(context, smSubMenu);
+        subMenus.put(smSubMenu, wrappedSubMenu);
       }
-      return subMenuItem;
+      return wrappedSubMenu;
     }
     return subMenu;
   }
